@@ -1,0 +1,25 @@
+package com.brasalor.newdogneck.entity
+
+import androidx.annotation.Keep
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
+import io.objectbox.relation.ToMany
+
+@Entity
+@Keep
+data class FenceEntity (
+    // 围栏名称
+    var name: String = "",
+    // 是否开启围栏
+    var isOpenFence: Boolean = false,
+    // 创建时间戳
+    var uid: Long = System.currentTimeMillis(),
+    @Id
+    var id: Long = 0
+) {
+    /**
+     * lateinit: ObjectBox fills this relation; touching it before that throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var positions: ToMany<Position>
+}

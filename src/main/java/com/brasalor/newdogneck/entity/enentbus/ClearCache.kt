@@ -1,0 +1,4 @@
+package com.brasalor.newdogneck.entity.enentbus
+
+// 清理缓存
+class ClearCache
