@@ -46,7 +46,7 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
     override fun create(savedInstanceState: Bundle?) {
         BleHelper.addBleInfoCallbacks(this)
 
-        fenceEntity.openFence = true
+        fenceEntity.isOpenFence = true
         mapTool = MapToolFactory.getMapTool(activity, R.id.mapView)
         // If location permission is refused, initMap is never called from here.
         RxPermissions(this).request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe {
@@ -174,11 +174,11 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
         val fenceName = et_fence_name.text.toString()
         if (fenceName.isEmpty()) {
             // The field's hint text is shown as the message when the name is empty.
-            showToast(this, et_fence_name.hint.toString())
+            showToast(et_fence_name.hint.toString())
             return
         }
         if (fenceEntity.positions.size < 3) {
-            showToast(this, R.string.set_fence_hint)
+            showToast(R.string.set_fence_hint)
             return
         }
         putFence2Box(fenceName)
@@ -187,7 +187,7 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
     private fun putFence2Box(fenceName: String) {
         fenceEntity.name = fenceName
         ObjectBox.putEntity(FenceEntity::class.java, fenceEntity)
-        showToast(this, getString(R.string.done))
+        showToast(getString(R.string.done))
         finish()
     }
 

@@ -108,7 +108,7 @@ class FenceListActivity : BaseActivity() {
         view as Switch
         // A switch has already toggled when its click arrives, so isChecked is the new state,
         // stored at once.
-        fenceEntities[position].openFence = view.isChecked
+        fenceEntities[position].isOpenFence = view.isChecked
         ObjectBox.putEntity(FenceEntity::class.java,fenceEntities[position])
     }
 

@@ -35,7 +35,7 @@ class TagListActivity : BaseActivity() {
 
         markerAdapter = MarkerAdapter(R.layout.item_tag, datas)
         rv_tag_list.adapter = markerAdapter
-        rv_tag_list.layoutManager = LinearLayoutManager(getActivity())
+        rv_tag_list.layoutManager = LinearLayoutManager(activity)
         // These ids must match the branches handled in the child-click listener in setListener;
         // keep both in step.
         markerAdapter.addChildClickViewIds(R.id.tv_delete_marker, R.id.tv_rename_marker, R.id.contentView)
@@ -60,7 +60,7 @@ class TagListActivity : BaseActivity() {
         markerAdapter.setOnItemChildClickListener { _, view, position ->
 
             if (view.id == R.id.tv_delete_marker) {
-                AlertDialog.Builder(getActivity()!!)
+                AlertDialog.Builder(activity!!)
                     .setMessage(getString(R.string.delete_it))
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm) {_, _ ->
@@ -83,11 +83,11 @@ class TagListActivity : BaseActivity() {
     }
 
     fun showSetMarkerTagOptionDialog(position: Int) {
-        val dialogView = View.inflate(getActivity()!!, R.layout.dialog_set_marker_tag, null)
+        val dialogView = View.inflate(activity!!, R.layout.dialog_set_marker_tag, null)
         // apply lets the synthetic view ids from dialog_set_marker_tag resolve against dialogView.
         dialogView.apply {
             AlertDialog
-                .Builder(getActivity()!!)
+                .Builder(activity!!)
                 .setView(dialogView)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm) { _, _ ->

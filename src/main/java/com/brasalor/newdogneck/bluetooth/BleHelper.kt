@@ -85,7 +85,7 @@ object BleHelper {
         bleManager.initScanRule(scanRuleConfig)
         bleInfoCallbacks = CopyOnWriteArrayList()
 
-        FormatCmd.setOnFormatData(object : FormatCmd.OnFormatData {
+        FormatCmd.onFormatData = (object : FormatCmd.OnFormatData {
             override fun onData(data: String) {
                 // Empty formatted strings are not forwarded.
                 if (data.isNotEmpty()) {
@@ -275,7 +275,7 @@ object BleHelper {
      */
     fun write(bytes: ByteArray) {
         if (null == bleDevice) {
-            App.getInstance().showToast(App.getInstance().getString(R.string.device_is_not_connected))
+            App.instance.showToast(App.instance.getString(R.string.device_is_not_connected))
             return
         }
         myLog(String(bytes))

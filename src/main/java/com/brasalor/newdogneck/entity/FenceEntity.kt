@@ -1,6 +1,7 @@
 package com.brasalor.newdogneck.entity
 
 import androidx.annotation.Keep
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -22,4 +23,8 @@ data class FenceEntity (
      * UninitializedPropertyAccessException.
      */
     lateinit var positions: ToMany<Position>
+    // What ObjectBox's build plugin adds: the store the cursor attaches, read by ToMany, and the
+    // relation set up in every constructor.
+    @JvmField @Transient var __boxStore: BoxStore? = null
+    init { positions = ToMany(this, FenceEntity_.positions) }
 }

@@ -6,7 +6,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 // 日志输出为空实现
-fun Any.myLog(vararg msg: Any) {
+fun Any.myLog(vararg msg: Any?) {
 }
 
 // 日志输出为空实现

@@ -129,7 +129,7 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 }
             }
         }
-        requireView().findViewById<DogCompassView>(R.id.dogCompassView).dogPointer = list
+        requireView().findViewById<DogCompassView>(R.id.dogCompassView).setDogPointer(list)
         dogDetailAdapter.notifyDataSetChanged()
     }
 

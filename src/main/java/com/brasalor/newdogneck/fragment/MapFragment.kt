@@ -172,7 +172,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
         }
         iv_location.setOnClickListener(LocationClickListener(this))
-        mapTool.setOnMarkerClickListener(object : MapTool.OnMarkerClickListener {
+        mapTool.onMarkerClickListener = (object : MapTool.OnMarkerClickListener {
             override fun onMarkerClick(marker: MyMarker) {
                 // The user-position marker is added with an empty title, so tapping it never opens
                 // the bottom bar.
@@ -181,13 +181,13 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 currentMarker = marker
             }
         })
-        mapTool.setOnInfoWindowCloseListener(object : MapTool.OnInfoWindowCloseListener {
+        mapTool.onInfoWindowCloseListener = (object : MapTool.OnInfoWindowCloseListener {
             override fun onInfoWindowClose(marker: MyMarker) {
                 group_bottom_view.visibility = View.GONE
                 currentMarker = null
             }
         })
-        mapTool.setOnPositionChangeListener(object : MapTool.OnPositionChangeListener {
+        mapTool.onPositionChangeListener = (object : MapTool.OnPositionChangeListener {
             override fun onPosition(position: Position) {
                 currentPosition = position
                 myLog("MyPosition===${position}:::::isMove=${isMove}")
@@ -217,7 +217,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
             }
         })
 
-        mapTool.setOnCameraMoveStartedListener(object : MapTool.OnCameraMoveStartedListener {
+        mapTool.onCameraMoveStartedListener = (object : MapTool.OnCameraMoveStartedListener {
             override fun onCameraMoveStarted(reason: Int) {
                 //reason 1 用户手势动作
                 if (reason == 1) {
@@ -233,8 +233,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
         })
 
-        mapTool.setOnMapLongClickListener(MapLongClickListener(this))
-        mapTool.setOnCameraMoveListener(object : MapTool.OnCameraMoveListener {
+        mapTool.onMapLongClickListener = MapLongClickListener(this)
+        mapTool.onCameraMoveListener = (object : MapTool.OnCameraMoveListener {
             override fun onCameraMove() {
                 val map = mapTool.map
                 if (map is GoogleMap) {
@@ -270,7 +270,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         if (sensorUtils == null) {
             sensorUtils = SensorHelper(requireActivity())
         }
-        sensorUtils?.register(OnResumeSensorListener(this))
+        sensorUtils?.register(SensorAngleListener(this))
     }
 
     override fun onPause() {
@@ -713,7 +713,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         // Both time bounds are exclusive.
         val findData = ObjectBox.boxStore.boxFor(DogTrajectory::class.java)
             .query()
-            .equal(DogTrajectory_.imei, imei)
+            .equal(DogTrajectory_.imei, imei, io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE)
             .greater(DogTrajectory_.time, startTime)
             .less(DogTrajectory_.time, endTime)
             .build()

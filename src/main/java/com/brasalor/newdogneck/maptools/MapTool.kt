@@ -83,23 +83,23 @@ abstract class MapTool : LifecycleEventObserver{
     var onInfoWindowCloseListener: OnInfoWindowCloseListener? = null
     var onCameraMoveStartedListener: OnCameraMoveStartedListener? = null
     var onCameraMoveListener: OnCameraMoveListener? = null
-    abstract fun addC(position:Position, color:Int, r:Double):MyC
-    abstract fun moveCamera(position: Position,callback:CancelableCallback)
+    abstract fun addC(position:Position, color:Int, r:Double):MyC?
+    abstract fun moveCamera(position: Position,callback:CancelableCallback?)
     abstract fun moveCamera(position: Position)
     abstract fun moveCamera(position: Position,zoom:Float)
-    abstract fun moveCamera(position: Position,zoom:Float,callback:CancelableCallback)
+    abstract fun moveCamera(position: Position,zoom:Float,callback:CancelableCallback?)
     abstract fun setMapType(mapType:Int)
     abstract fun initMap()
     abstract fun clear()
-    abstract fun getMap():Any
-    abstract fun tiltLess(callback: CancelableCallback)
-    abstract fun tiltMore(callback: CancelableCallback)
-    abstract fun bearing(angle:Float,callback: CancelableCallback)
-    abstract fun addMarker(position: Position, icon:Int,title:String,distance:String=""):MyMarker
-    abstract fun addMarkers(positions: List<Position>, icon:Int):List<MyMarker>
-    abstract fun addPolygon(positions: List<Position>, fillColor:Int, strokeColor:Int, strokeWidth:Float):MyPolygon
-    abstract fun addPolyline(positions: List<Position>, color:Int, width:Float):MyPolyline
-    abstract fun addPolyline(positions: List<Position>, color: Int, width: Float,startCap: MyCap):MyPolyline
+    abstract val map:Any?
+    abstract fun tiltLess(callback: CancelableCallback?)
+    abstract fun tiltMore(callback: CancelableCallback?)
+    abstract fun bearing(angle:Float,callback: CancelableCallback?)
+    abstract fun addMarker(position: Position, icon:Int,title:String,distance:String=""):MyMarker?
+    abstract fun addMarkers(positions: MutableList<Position>, icon:Int):MutableList<MyMarker>?
+    abstract fun addPolygon(positions: MutableList<Position>, fillColor:Int, strokeColor:Int, strokeWidth:Float):MyPolygon?
+    abstract fun addPolyline(positions: MutableList<Position>, color:Int, width:Float):MyPolyline?
+    abstract fun addPolyline(positions: MutableList<Position>, color: Int, width: Float,startCap: MyCap):MyPolyline?
     abstract fun scroll(scrollX:Float)
     open fun onCreate(){}
     open fun onStart(){}

@@ -58,7 +58,7 @@ object FormatCmd {
             override fun run() {
                 myLog("offline")
                 for (dog in dogs) {
-                    dog.online = false
+                    dog.isOnline = false
                     dog.map.clear()
                 }
                 onFormatData?.onDogData(dogs)
@@ -98,7 +98,7 @@ object FormatCmd {
             dogs.addAll(it)
         }
         for (dog in dogs) {
-            dog.online = false
+            dog.isOnline = false
         }
         onFormatData?.onDogData(dogs)
     }
@@ -198,7 +198,7 @@ object FormatCmd {
                     dog.power = dogTrajectory.power
                     dog.status = dogTrajectory.status
                     dog.time = dogTrajectory.time
-                    dog.online = true
+                    dog.isOnline = true
 
                     ObjectBox.putEntity(DogTrajectory::class.java, dogTrajectory)
                     setOffline()

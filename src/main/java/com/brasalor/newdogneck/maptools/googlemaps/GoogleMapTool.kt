@@ -108,7 +108,7 @@ class GoogleMapTool(
         })
     }
 
-    override fun getMap(): Any? {
+    override val map: Any? get() {
         return googleMap
     }
 
