@@ -30,11 +30,7 @@ import kotlin.system.exitProcess
 class Launch {
     @Test
     fun start() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shot(splash, "1-splash")
-        allow(splash)
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup().get()
-        idle(1500)
+        val main = openMain { shot(it, "1-splash") }
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
         for (i in 0 until tabs.tabCount) {
             tabs.getTabAt(i)!!.select()
@@ -44,6 +40,16 @@ class Launch {
     }
 
     companion object {
+        /** The user starts the app and allows location; gives the MainActivity it opens. */
+        fun openMain(onSplash: (Activity) -> Unit = {}): MainActivity {
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            onSplash(splash)
+            allow(splash)
+            val main = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup().get()
+            idle(1500)
+            return main
+        }
+
         /** The user taps Allow on the pending permission request. */
         fun allow(activity: Activity) = answer(activity, PackageManager.PERMISSION_GRANTED)
 
