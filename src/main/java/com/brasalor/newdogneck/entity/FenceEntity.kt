@@ -19,8 +19,7 @@ data class FenceEntity (
     var id: Long = 0
 ) {
     /**
-     * lateinit: ObjectBox fills this relation; touching it before that throws
-     * UninitializedPropertyAccessException.
+     * lateinit: the init block below sets this relation up, as ObjectBox's build plugin would.
      */
     lateinit var positions: ToMany<Position>
     // What ObjectBox's build plugin adds: the store the cursor attaches, read by ToMany, and the
