@@ -132,6 +132,8 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
             toolbar.title = getString(R.string.edit_fence)
             et_fence_name.setText(fenceEntity.name)
             updateMap()
+            iv_fence_back.isEnabled = fenceEntity.positions.size > 0
+            iv_save_fence.isEnabled = fenceEntity.positions.size > 2
         }
     }
 
