@@ -3,12 +3,17 @@ package com.brasalor.newdogneck
 import android.Manifest
 import android.content.pm.PackageManager
 import android.view.View
+import android.widget.TextView
 import com.brasalor.newdogneck.Launch.Companion.allow
 import com.brasalor.newdogneck.Launch.Companion.answer
 import com.brasalor.newdogneck.Launch.Companion.idle
 import com.brasalor.newdogneck.Launch.Companion.nextStarted
+import com.brasalor.newdogneck.activity.AboutActivity
+import com.brasalor.newdogneck.activity.FenceListActivity
 import com.brasalor.newdogneck.activity.MainActivity
+import com.brasalor.newdogneck.activity.PdfActivity
 import com.brasalor.newdogneck.activity.SplashActivity
+import com.brasalor.newdogneck.activity.TagListActivity
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -42,5 +49,30 @@ class StartTest {
         answer(splash, PackageManager.PERMISSION_DENIED)
         idle(800)
         assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    @Test
+    fun menuEntriesOpenTheirScreens() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        allow(splash)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup()
+        val main = controller.get()
+        idle(200)
+        main.findViewById<View>(R.id.ivMenu).performClick()
+        val menu = shadowOf(main.application).latestPopupWindow.contentView
+        fun open(id: Int): String? {
+            menu.findViewById<View>(id).performClick()
+            idle(50)
+            return shadowOf(main).nextStartedActivity?.component?.className
+        }
+        assertEquals(FenceListActivity::class.java.name, open(R.id.ivFence))
+        assertEquals(TagListActivity::class.java.name, open(R.id.tvTag))
+        assertNull(open(R.id.ivTrack))
+        assertEquals(main.getString(R.string.device_not_connected), ShadowToast.getTextOfLatestToast())
+        assertNull(open(R.id.tvClearCache))
+        assertEquals(main.getString(R.string.clear_cache_hint), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+        assertEquals(PdfActivity::class.java.name, open(R.id.ivManual))
+        assertEquals(AboutActivity::class.java.name, open(R.id.tvAbout))
+        controller.destroy()
     }
 }

@@ -67,7 +67,7 @@ class MainActivity : BaseActivity(), BleHelper.BleInfoCallback, View.OnClickList
         registerBleReceiver()
         // The one-second wait runs on a worker thread so the main thread is not blocked. The
         // command itself is then issued on the UI thread.
-        thread { SystemClock.sleep(1000); runOnUiThread { FormatCmd.getOldData() } }
+        thread { Thread.sleep(1000); runOnUiThread { FormatCmd.getOldData() } }
     }
 
     @Subscribe
