@@ -100,9 +100,7 @@ class MapTest {
     @Test
     fun fixAndDogsShowOnTheMapWithInfoWindowAndChoosers() {
         ObjectBox.putEntity(Dog::class.java, Dog("Old", "864000000000009", lat = 22.4, lng = 114.1, isOnline = true))
-        println("stored " + ObjectBox.boxStore.boxFor(Dog::class.java).all)
         start()
-        println("markers " + map.markers.map { it.title })
         assertEquals(LatLng(22.5, 114.0), map.cameraPosition.target)
         assertEquals(Position(22.5, 114.0), fragment.currentPosition)
         // the stored dog came back offline: standing
