@@ -34,7 +34,7 @@ class CollarTest {
     @Test
     fun chunkedLinesKeepTheDogListAndStoreFixes() {
         listen()
-        feed("F01#2|2|8640000000", "00001,Rex|864000000000002,Max\r\nF02#864000000000003,Bo", "b\r\n")
+        feed("F01#2|2|Rex,8640000000", "00001|Max,864000000000002\r\nF02#Bo", "b,864000000000003\r\n")
         assertEquals(listOf("Bob,864000000000003", "Max,864000000000002", "Rex,864000000000001"), storedDogs())
         feed("F03#864000000000002\r\nF03#864000000000009\r\n")
         assertEquals(listOf("Bob,864000000000003", "Rex,864000000000001"), storedDogs())
@@ -53,7 +53,7 @@ class CollarTest {
 
     @Test
     fun badLinesAreDroppedAndOldTimesReplaced() {
-        feed("F01#1|1|864000000000001,Rex\r\n")
+        feed("F01#1|1|Rex,864000000000001\r\n")
         listen()
         // too few fields, an IMEI no dog has
         feed("Gps#864000000000001,22.5,N,114.0,E\r\n", "Gps#999999999999999,22.5,N,114.0,E,10,3,20240301120000\r\n")

@@ -88,7 +88,7 @@ class FenceTest {
     @Test
     fun addFenceFromTheMapTab() {
         val main = startMain()
-        collar("F02#123456789012345,Rex")
+        collar("F02#Rex,123456789012345")
         collar("Gps#123456789012345,22.5,N,113.9,E,10,0,00,20240101120000")
         main.findViewById<View>(R.id.ivFence).performClick() // no fence yet: opens the add screen
         val add = open(AddFenceActivity::class.java, nextStarted(main))
@@ -205,8 +205,8 @@ class FenceTest {
         val main = startMain()
         val notes = shadowOf(main.getSystemService(NotificationManager::class.java))
         fun texts() = notes.allNotifications.map { it.extras.getString(Notification.EXTRA_TITLE) + "|" + it.extras.getCharSequence(Notification.EXTRA_TEXT) }
-        collar("F02#123456789012345,Rex")
-        collar("F02#543210987654321,Max")
+        collar("F02#Rex,123456789012345")
+        collar("F02#Max,543210987654321")
         collar("Gps#123456789012345,22.5,N,113.9,E,10,0,00,20240101120000") // inside Home, outside Far and Off
         idle(100)
         assertEquals(listOf("Out of the fence|Dog:Rex   Fence:Far"), texts())

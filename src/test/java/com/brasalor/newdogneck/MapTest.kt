@@ -106,7 +106,7 @@ class MapTest {
         // the stored dog came back offline: standing
         assertEquals(dogstanding[0], marker("Old").icon.resourceId)
 
-        feed("F01#4|4|864000000000001,Rex|864000000000002,Max|864000000000003,Bob|864000000000004,Zed",
+        feed("F01#4|4|Rex,864000000000001|Max,864000000000002|Bob,864000000000003|Zed,864000000000004",
             "Gps#864000000000001,22.51,N,114.01,E,10,3,2,20240301120000",
             "Gps#864000000000002,22.52,N,114.02,E,10,3,1,20240301120000",
             "Gps#864000000000003,22.53,N,114.03,E,10,3,20240301120000",
@@ -214,7 +214,7 @@ class MapTest {
         start()
         val day = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 10) }
         val time = SimpleDateFormat("yyyyMMddHHmmss")
-        feed("F01#2|2|864000000000001,Rex|864000000000002,Max")
+        feed("F01#2|2|Rex,864000000000001|Max,864000000000002")
         for (k in 0..2) feed("Gps#864000000000001,${22.5 + k * 0.005},N,114.0,E,10,3,${time.format(Date(day.timeInMillis + k * 60000))}")
         for (k in 0..1) feed("Gps#864000000000002,${22.5 - k * 0.001},N,114.0,E,10,3,${time.format(Date(day.timeInMillis + k * 60000))}")
 

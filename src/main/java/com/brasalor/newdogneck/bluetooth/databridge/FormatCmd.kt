@@ -237,7 +237,7 @@ object FormatCmd {
                     // The payload is "alias,imei". A missing comma throws.
                     val imei = s[1]
                     val alias = s[0]
-                    dogs.add(Dog(imei, alias))
+                    dogs.add(Dog(alias, imei))
                     ObjectBox.removeAllEntity(Dog::class.java)
                     ObjectBox.putEntitys(Dog::class.java, dogs)
                     onFormatData?.onDogData(dogs)
@@ -279,7 +279,7 @@ object FormatCmd {
                     val s = datas[i].split(",")
                     val imei = s[1]
                     val alias = s[0]
-                    result.add(Dog(imei, alias))
+                    result.add(Dog(alias, imei))
                 }
             }
         }
