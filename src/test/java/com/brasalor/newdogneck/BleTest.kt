@@ -3,10 +3,7 @@ package com.brasalor.newdogneck
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.brasalor.newdogneck.Launch.Companion.idle
 import com.brasalor.newdogneck.Launch.Companion.openMain
@@ -31,31 +28,11 @@ class BleTest {
         return findViewById(R.id.rvDevice)
     }
 
-    private fun scanAndTap(main: MainActivity, collar: Collar): RecyclerView {
-        collar.advertise()
-        main.bleTab()
-        main.findViewById<View>(R.id.tvScan).performClick()
-        idle(100)
-        val list = main.findViewById<RecyclerView>(R.id.rvDevice)
-        list.getChildAt(0).performClick()
-        idle(100)
-        return list
-    }
-
-    private fun typePassword(password: String) {
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        editText(dialog.window!!.decorView)!!.setText(password)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun editText(view: View): EditText? = view as? EditText
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editText(group.getChildAt(it)) } }
-
     @Test
     fun scanConnectWithPasswordAndReceiveDogs() {
         val main = openMain()
         val collar = Collar()
-        val list = scanAndTap(main, collar)
+        val list = collar.scanAndTap(main)
         val row = list.getChildAt(0)
         assertEquals("Collar-1", row.findViewById<TextView>(R.id.tvDeviceName).text)
         assertEquals(collar.mac, row.findViewById<TextView>(R.id.tvDeviceMac).text)
@@ -63,7 +40,7 @@ class BleTest {
 
         collar.accept()
         idle(100)
-        typePassword("12 34")
+        Collar.typePassword("12 34")
         idle(700)
         assertEquals("Pass#12 34\r\n", collar.written.toString())
 
@@ -86,7 +63,7 @@ class BleTest {
         val main = openMain()
         val collar = Collar()
         SharedPreferencesUtils.putString(main, collar.mac, "9999")
-        val list = scanAndTap(main, collar)
+        val list = collar.scanAndTap(main)
         collar.accept()
         idle(700)
         assertEquals("Pass#9999\r\n", collar.written.toString())

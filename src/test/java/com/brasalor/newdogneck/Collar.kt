@@ -8,7 +8,16 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.brasalor.newdogneck.Launch.Companion.idle
+import com.brasalor.newdogneck.activity.MainActivity
+import com.google.android.material.tabs.TabLayout
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
@@ -63,6 +72,31 @@ class Collar(val mac: String = "C0:11:A2:00:00:01", name: String = "Collar-1") {
     /** Sends one line, CR-terminated, as the collar does. */
     fun send(line: String) = app!!.onCharacteristicChanged(gatt!!, notify, "$line\r".toByteArray())
 
+    /** The user scans on [main]'s BLE tab and taps this collar; gives the device list. */
+    fun scanAndTap(main: MainActivity): RecyclerView {
+        advertise()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
+        idle(100)
+        main.findViewById<View>(R.id.tvScan).performClick()
+        idle(100)
+        val list = main.findViewById<RecyclerView>(R.id.rvDevice)
+        list.getChildAt(0).performClick()
+        idle(100)
+        return list
+    }
+
+    /** Connects [main] to this collar with a typed password the collar accepts; [written] starts empty after. */
+    fun connect(main: MainActivity) {
+        scanAndTap(main)
+        accept()
+        idle(100)
+        typePassword("0000")
+        idle(700)
+        send("Pass#0")
+        idle(700)
+        written.setLength(0)
+    }
+
     private inner class Recorder(private val app: BluetoothGattCallback) : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) =
             app.onConnectionStateChange(gatt, status, newState)
@@ -79,4 +113,16 @@ class Collar(val mac: String = "C0:11:A2:00:00:01", name: String = "Collar-1") {
     }
 
     private fun uuid(short: String) = UUID.fromString("0000$short-0000-1000-8000-00805F9B34FB")
+
+    companion object {
+        /** The user types [password] into the password dialog and confirms. */
+        fun typePassword(password: String) {
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            editText(dialog.window!!.decorView)!!.setText(password)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+
+        private fun editText(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editText(group.getChildAt(it)) } }
+    }
 }

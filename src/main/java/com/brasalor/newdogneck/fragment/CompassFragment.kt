@@ -146,7 +146,7 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
     @org.greenrobot.eventbus.Subscribe
     fun clearCache(clearCache: ClearCache) {
         dogs.clear()
-        dogDetailAdapter.notifyDataSetChanged()
+        notifyDogPointer()
     }
 
     private fun initDogDetailList() {
