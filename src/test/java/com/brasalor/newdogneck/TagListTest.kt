@@ -27,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -43,8 +42,7 @@ class TagListTest {
         val mainC = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup()
         val main = mainC.get()
         idle(300)
-        main.findViewById<View>(R.id.ivMenu).performClick()
-        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tvTag).performClick()
+        main.menu(R.id.tvTag)
         val intent = nextStarted(main)
         assertEquals(TagListActivity::class.java.name, intent.component!!.className)
         val listC = Robolectric.buildActivity(TagListActivity::class.java, intent).setup()
