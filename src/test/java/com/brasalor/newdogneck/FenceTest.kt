@@ -21,8 +21,10 @@ import com.brasalor.newdogneck.activity.FenceListActivity
 import com.brasalor.newdogneck.activity.MainActivity
 import com.brasalor.newdogneck.activity.SplashActivity
 import com.brasalor.newdogneck.bluetooth.databridge.FormatCmd
+import com.brasalor.newdogneck.entity.Dog
 import com.brasalor.newdogneck.entity.FenceEntity
 import com.brasalor.newdogneck.entity.Position
+import com.brasalor.newdogneck.entity.dogstanding
 import com.brasalor.newdogneck.fragment.MapFragment
 import com.brasalor.newdogneck.objectbox.ObjectBox
 import com.brasalor.newdogneck.utils.FenceUtils
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlin.concurrent.thread
 
 /** Jobs 6 (add/edit a fence, the fence list, show/hide on the map) and 7 (the fence alert). */
 @RunWith(RobolectricTestRunner::class)
@@ -219,6 +222,23 @@ class FenceTest {
         idle(100)
         assertEquals("Out of the fence|Dog:Max   Fence:Far", texts().last())
         assertEquals(2, texts().size)
+    }
+
+    @Test
+    fun offlineTimerAlertsAgainFromItsOwnThread() {
+        fence("Far", true, 1.0 to 1.0, 1.0 to 2.0, 2.0 to 2.0)
+        val main = startMain()
+        collar("F02#Rex,123456789012345")
+        collar("Gps#123456789012345,22.5,N,113.9,E,10,0,00,20240101120000")
+        idle(100)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        // What the 5-minute offline timer hands on from its Timer thread: the dogs offline, alerts cleared.
+        val dogs = ArrayList<Dog>().also { l -> ObjectBox.getEntity(Dog::class.java) { l.addAll(it) } }
+        thread { dogs.forEach { it.isOnline = false }; FormatCmd.onFormatData!!.onDogData(dogs) }.join()
+        idle(100)
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+        assertEquals(2, shadowOf(main.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        assertEquals(dogstanding[0], mapIn(main).markers.single { it.title == "Rex" }.icon.resourceId)
     }
 
     @Test

@@ -275,7 +275,7 @@ class MainActivity : BaseActivity(), BleHelper.BleInfoCallback, View.OnClickList
                             // fence's stored positions.
                             if (!FenceUtils.isPtInPoly(dog.lng, dog.lat, entity.positions)) {
                                 NotifyUtils.notify(dog.name ?: "", entity.name)
-                                DialogUtils.showDialog(String.format(getString(R.string.exited_fence_tip), dog.name), this)
+                                runOnUiThread { DialogUtils.showDialog(String.format(getString(R.string.exited_fence_tip), dog.name), this) }
                                 dog.map[entity.name] = true
                             }
                         }
