@@ -55,8 +55,8 @@ class CollarTest {
     fun badLinesAreDroppedAndOldTimesReplaced() {
         feed("F01#1|1|Rex,864000000000001\r\n")
         listen()
-        // too few fields, an IMEI no dog has
-        feed("Gps#864000000000001,22.5,N,114.0,E\r\n", "Gps#999999999999999,22.5,N,114.0,E,10,3,20240301120000\r\n")
+        // too few fields, no time, an IMEI no dog has
+        feed("Gps#864000000000001,22.5,N,114.0,E\r\n", "Gps#864000000000001,22.5,N,114.0,E,10,3\r\n", "Gps#999999999999999,22.5,N,114.0,E,10,3,20240301120000\r\n")
         assertEquals(emptyList<String>(), heard)
         assertEquals(0, fixes().size)
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.RectF
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
@@ -51,10 +52,14 @@ class TurnedSurfaceView : ShadowSurfaceView() {
         private var turn = 0f
         val circles = HashMap<Int, Int>()
         val paths = HashMap<Int, Int>()
+        val pathBounds = HashMap<Int, RectF>()
         private fun turn() = (turn.roundToInt() % 360 + 360) % 360
         override fun rotate(degrees: Float) { turn += degrees }
         override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { circles[paint.color] = turn() }
-        override fun drawPath(path: Path, paint: Paint) { paths[paint.color] = turn() }
+        override fun drawPath(path: Path, paint: Paint) {
+            paths[paint.color] = turn()
+            pathBounds[paint.color] = RectF().also { path.computeBounds(it, true) }
+        }
     }
 
     @Volatile private var drawing = Frame()
@@ -66,9 +71,9 @@ class TurnedSurfaceView : ShadowSurfaceView() {
 
     @Implementation override fun getHolder(): SurfaceHolder = holder
 
-    /** The host shows the surface for a while, then takes it away; gives the last frame posted. */
-    fun show(): Frame {
-        fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, 0, 400, 400) }
+    /** The host shows the surface, [size] pixels square, for a while, then takes it away; gives the last frame posted. */
+    fun show(size: Int = 400): Frame {
+        fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, 0, size, size) }
         idle(300)
         fakeSurfaceHolder.callbacks.forEach { it.surfaceDestroyed(holder) }
         Thread.sleep(50)
@@ -134,6 +139,9 @@ class CompassTest {
         frame = surface.show()
         assertEquals(listOf(0, 270), listOf(frame.circles[rex], frame.circles[bo]))
         assertEquals(mapOf(Color.RED to 270, bo to 270), frame.paths)
+        // a smaller surface: the north mark and the needle are drawn about its new centre only
+        frame = surface.show(200)
+        assertEquals(listOf(100f, 100f), listOf(Color.RED, bo).map { frame.pathBounds[it]!!.centerX() })
 
         tabs.getTabAt(0)!!.select()
         main.menu(R.id.tvClearCache)

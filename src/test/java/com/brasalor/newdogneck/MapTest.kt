@@ -2,8 +2,10 @@ package com.brasalor.newdogneck
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -12,6 +14,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brasalor.newdogneck.Launch.Companion.allow
+import com.brasalor.newdogneck.Launch.Companion.answer
 import com.brasalor.newdogneck.Launch.Companion.idle
 import com.brasalor.newdogneck.Launch.Companion.nextStarted
 import com.brasalor.newdogneck.activity.MainActivity
@@ -26,6 +29,7 @@ import com.brasalor.newdogneck.entity.dogspoints
 import com.brasalor.newdogneck.entity.dogstanding
 import com.brasalor.newdogneck.entity.endpoints
 import com.brasalor.newdogneck.fragment.MapFragment
+import com.brasalor.newdogneck.maptools.MapTool
 import com.brasalor.newdogneck.objectbox.ObjectBox
 import com.brasalor.newdogneck.view.CalendarDialog
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -49,6 +53,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Calendar
 import java.util.Date
 
@@ -60,8 +65,8 @@ class MapTest {
     private lateinit var fragment: MapFragment
     private lateinit var map: GoogleMap
 
-    /** Splash -> Main, past the stored-dog load one second after start; then one own-position fix. */
-    private fun start(lat: Double = 22.5, lng: Double = 114.0) {
+    /** Splash -> Main, past the stored-dog load one second after start; then, unless [fix] is false, one own-position fix. */
+    private fun start(fix: Boolean = true) {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         allow(splash)
         controller = Robolectric.buildActivity(MainActivity::class.java, nextStarted(splash)).setup()
@@ -69,13 +74,17 @@ class MapTest {
         idle(1200)
         fragment = main.supportFragmentManager.fragments.single { it is MapFragment } as MapFragment
         map = fragment.mapTool.map as GoogleMap
+        if (fix) fix(22.5, 114.0)
+    }
+
+    private fun fix(lat: Double, lng: Double) {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)).simulateLocation(
             Location("gps").apply { latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
         idle(50)
     }
 
     @After
-    fun tearDown() = controller.destroy().let { }
+    fun tearDown() = if (main.isDestroyed) Unit else controller.destroy().let { }
 
     private fun click(id: Int) = fragment.requireView().findViewById<View>(id).performClick().also { idle(50) }
 
@@ -130,6 +139,32 @@ class MapTest {
         assertEquals("https://maps.google.com/maps?q=22.51,114.01&z=12.25", chosen().getStringExtra(Intent.EXTRA_TEXT))
         map.performMapClick(LatLng(0.0, 0.0))
         assertEquals(View.GONE, view(R.id.group_bottom_view).visibility)
+    }
+
+    @Test
+    fun ownPositionUnknownUntilTheFirstFixAndNotFollowedAfterTheMapCloses() {
+        MapTool.position = null
+        start(fix = false)
+        feed("F01#1|1|Rex,864000000000001", "Gps#864000000000001,22.51,N,114.01,E,10,3,2,20240301120000")
+        map.performMarkerClick(marker("Rex"))
+        idle(50)
+        assertEquals(listOf("Rex", ""), listOf(R.id.tv_name, R.id.tv_distance).map(::infoText))
+        fix(22.5, 114.0)
+        controller.destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        fix(1.0, 2.0)
+        assertEquals(Position(22.5, 114.0), MapTool.position)
+    }
+
+    @Test
+    fun locationButtonDoesNothingWithoutAMap() {
+        // Android brings Main back without the splash after location was taken away, and the user refuses it
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        answer(main, PackageManager.PERMISSION_DENIED)
+        fragment = main.supportFragmentManager.fragments.single { it is MapFragment } as MapFragment
+        click(R.id.iv_location)
+        assertNull(fragment.mapTool.map)
     }
 
     @Test

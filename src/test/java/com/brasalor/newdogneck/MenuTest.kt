@@ -26,7 +26,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.google.android.gms.maps.GoogleMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -98,14 +98,23 @@ class MenuTest {
     @Test
     fun manualShowsTheCachedGuideAndAboutOpensTheWebsite() {
         val main = openMain()
-        File(main.externalCacheDir, "Guide_geolocalisation_Canicom_GPS.pdf").writeText("%PDF-1.4\n" +
+        val guide = File(main.externalCacheDir, "Guide_geolocalisation_Canicom_GPS.pdf")
+        // no copy yet and the guide's server can't be reached: the wait ends with a message
+        main.menu(R.id.tvManual)
+        Robolectric.buildActivity(PdfActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val loading = ShadowDialog.getLatestDialog()
+        (0 until 500).first { idle(20); !loading.isShowing }
+        assertEquals(main.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast())
+        assertFalse(guide.exists())
+
+        guide.writeText("%PDF-1.4\n" +
             "1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n" +
             "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n")
         main.menu(R.id.tvManual)
         val manual = Robolectric.buildActivity(PdfActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         idle(500)
         assertEquals(2, manual.findViewById<PDFView>(R.id.pdfView).pageCount)
-        assertNull(ShadowDialog.getLatestDialog())
+        assertSame(loading, ShadowDialog.getLatestDialog())
 
         main.menu(R.id.ivAbout)
         val about = Robolectric.buildActivity(AboutActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

@@ -37,10 +37,12 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
 
     override fun onDogData(dogs: ArrayList<Dog>) {
         super.onDogData(dogs)
-        this.dogs.clear()
-        this.dogs.addAll(dogs)
-        // Map markers are only changed on the UI thread.
-        activity!!.runOnUiThread(Runnable { addDogMarker() })
+        // The list and the map markers are only changed on the UI thread, where they are drawn.
+        activity!!.runOnUiThread(Runnable {
+            this.dogs.clear()
+            this.dogs.addAll(dogs)
+            addDogMarker()
+        })
     }
 
     override fun create(savedInstanceState: Bundle?) {

@@ -256,6 +256,7 @@ class MainActivity : BaseActivity(), BleHelper.BleInfoCallback, View.OnClickList
         BleHelper.disconnect()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(broadcastReceiver)
+        timer.cancel()
     }
 
     override fun onPasswordIncorrect() {}

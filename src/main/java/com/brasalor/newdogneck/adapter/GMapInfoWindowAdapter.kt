@@ -54,9 +54,10 @@ class GMapInfoWindowAdapter(private var context: Context) : GoogleMap.InfoWindow
             // contents.
             if (p0.title.isNullOrEmpty())
                 return null
-            val distance = MapTool.position!!.run {
+            // Blank until the phone's own position is known.
+            val distance = MapTool.position?.run {
                 MapTool.getDistanceFormat(lat, lng, p0.position.latitude, p0.position.longitude)
-            }
+            } ?: ""
             myLog("distance===" + p0.title)
             // A title of the form "name+total" shows the name and a total track distance line, for
             // example "Rex+1.2km".

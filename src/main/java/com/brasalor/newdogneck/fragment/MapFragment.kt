@@ -851,11 +851,13 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     override fun onDogData(dogs: ArrayList<Dog>) {
         super.onDogData(dogs)
-        // Copied into this list; the marker redraw runs on the UI thread because the callback may
-        // arrive on another thread.
-        this.dogs.clear()
-        this.dogs.addAll(dogs)
-        activity!!.runOnUiThread { addDogMarker() }
+        // Copied into this list and redrawn on the UI thread, where the list is drawn, because the
+        // callback may arrive on another thread.
+        activity!!.runOnUiThread {
+            this.dogs.clear()
+            this.dogs.addAll(dogs)
+            addDogMarker()
+        }
     }
 
     private var showTrailMap = HashMap<String, MyPolyline>()

@@ -32,8 +32,8 @@ class TrainingFragment : BaseFragment(), BleHelper.BleInfoCallback {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             // requireView() below throws when the fragment has no view, so ticks stop updating
-            // once it is detached.
-            if (isDetached) return
+            // once the view is gone.
+            if (view == null) return
             count--
             if (count == 0) {
                 count = 4

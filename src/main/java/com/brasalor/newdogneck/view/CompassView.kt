@@ -9,7 +9,7 @@ import android.view.SurfaceView
 
 abstract class CompassView : SurfaceView, SurfaceHolder.Callback, Runnable {
 
-    private var isDraw = false
+    @Volatile private var isDraw = false
     private var oldAngle = 0f
     var h:Int = 0
     var w:Int = 0

@@ -87,7 +87,7 @@ class DogCompassView : CompassView {
             var index = 0
             angles.forEach { angle ->
                 canvas.rotate(angle.angle,cx,cy)
-                paint.color = Color.parseColor(colorArr[index])
+                paint.color = Color.parseColor(colorArr[index % colorArr.size])
                 if(angle.isSel){
                     canvas.drawPath(pointerPath,paint)
                 }
@@ -150,6 +150,7 @@ class DogCompassView : CompassView {
         c = (2 * Math.PI * r).toFloat()  // 周长c
         pointNorthTriangleLength = dp2px(20).toFloat()
         // Apex at 1/5 of the length from the top, base at 4/5.
+        pointNorthTrianglePath.reset()
         pointNorthTrianglePath.moveTo(cx,pointNorthTriangleLength / 5 * 1)
         pointNorthTrianglePath.lineTo(cx - pointNorthTriangleLength / 2,pointNorthTriangleLength / 5 * 4)
         pointNorthTrianglePath.lineTo(cx + pointNorthTriangleLength / 2,pointNorthTriangleLength / 5 * 4)
@@ -167,6 +168,7 @@ class DogCompassView : CompassView {
             (pointNorthTriangleLength + sacleHeight + onlineDog.height).toInt()
         )
 
+        pointerPath.reset()
         pointerPath.moveTo(cx,pointNorthTriangleLength + sacleHeight + onlineDog.height)
         pointerPath.lineTo(cx - dp2px(7),cy)
         pointerPath.lineTo(cx + dp2px(7),cy)

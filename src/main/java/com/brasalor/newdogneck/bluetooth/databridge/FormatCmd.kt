@@ -55,7 +55,8 @@ object FormatCmd {
         timer?.cancel()
         timer = Timer()
         timer?.schedule(object : TimerTask() {
-            override fun run() {
+            // Holds the same lock as format, so a collar line can't change the dogs meanwhile.
+            override fun run() = synchronized<Unit>(FormatCmd::class.java) {
                 myLog("offline")
                 for (dog in dogs) {
                     dog.isOnline = false
@@ -139,7 +140,7 @@ object FormatCmd {
                 //IMEI
                 datas.add(s)
                 val split = data.split(",")
-                if (split.size < 7) {
+                if (split.size < 8) {
                     return
                 }
                 var latitude = split[1]

@@ -46,6 +46,9 @@ class GoogleMapTool(
      * that are dropped rather than queued.
      */
     var googleMap: GoogleMap? = null
+
+    /** The fix updates asked for in initLocationService, removed again in onDestroy. */
+    private var locationCallback: LocationCallback? = null
     private var mapView: MapView =
         activity.findViewById(mapViewId)
 
@@ -154,7 +157,7 @@ class GoogleMapTool(
 
     override fun tiltMore(callback: CancelableCallback?) {
         // Copies the current target, zoom and bearing so that only the tilt changes.
-        val position = CameraPosition.Builder(googleMap?.cameraPosition).tilt(45F).build()
+        val position = CameraPosition.Builder(googleMap?.cameraPosition ?: return).tilt(45F).build()
         googleMap?.animateCamera(
             CameraUpdateFactory.newCameraPosition(
                 position
@@ -174,7 +177,7 @@ class GoogleMapTool(
 
     override fun tiltLess(callback: CancelableCallback?) {
         // Tilt 0 returns the camera to a straight top-down view.
-        val position = CameraPosition.Builder(googleMap?.cameraPosition).tilt(0F).build()
+        val position = CameraPosition.Builder(googleMap?.cameraPosition ?: return).tilt(0F).build()
         googleMap?.animateCamera(
             CameraUpdateFactory.newCameraPosition(
                 position
@@ -191,14 +194,14 @@ class GoogleMapTool(
         )
     }
 
-    // Always scrolls by a fixed horizontal offset
+    // Scrolls horizontally by scrollX pixels
     override fun scroll(scrollX: Float) {
-        googleMap?.animateCamera(CameraUpdateFactory.scrollBy(100F, 0F))
+        googleMap?.animateCamera(CameraUpdateFactory.scrollBy(scrollX, 0F))
     }
 
     override fun bearing(angle: Float, callback: CancelableCallback?) {
         // Sets an absolute bearing; angle is not added to the current one.
-        val position = CameraPosition.Builder(googleMap?.cameraPosition).bearing(angle).build()
+        val position = CameraPosition.Builder(googleMap?.cameraPosition ?: return).bearing(angle).build()
         googleMap?.animateCamera(
             CameraUpdateFactory.newCameraPosition(
                 position
@@ -291,12 +294,14 @@ class GoogleMapTool(
     }
 
     override fun moveCamera(position: Position, callback: CancelableCallback?) {
-        // Jumps without animation, unlike the other moveCamera overloads.
+        // Jumps without animation, unlike the other moveCamera overloads, so the move has finished
+        // when the callback is told.
         googleMap?.moveCamera(
             CameraUpdateFactory.newLatLng(
                 position.toGoogleLatLng()
             )
-        )
+        ) ?: return
+        callback?.onFinish()
     }
 
     override fun addPolygon(
@@ -359,7 +364,7 @@ class GoogleMapTool(
                     position = Position(lastLocation.latitude, lastLocation.longitude)
                 }
             }
-        }, Looper.getMainLooper())
+        }.also { locationCallback = it }, Looper.getMainLooper())
 
     }
 
@@ -371,6 +376,7 @@ class GoogleMapTool(
 
     override fun onDestroy() {
         super.onDestroy()
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(activity).removeLocationUpdates(it) }
         mapView.onDestroy()
         // Unregisters only after the MapView is destroyed, so no later lifecycle event reaches it.
         removeLifeObserver(activity)
