@@ -84,7 +84,7 @@ class MapTest {
     }
 
     @After
-    fun tearDown() = if (main.isDestroyed) Unit else controller.destroy().let { }
+    fun tearDown() { if (!main.isDestroyed) controller.destroy() }
 
     private fun click(id: Int) = fragment.requireView().findViewById<View>(id).performClick().also { idle(50) }
 
