@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.brasalor.newdogneck.entity.Position
-import com.brasalor.newdogneck.maptools.model.MyC
 import com.brasalor.newdogneck.maptools.model.MyCap
+import com.brasalor.newdogneck.maptools.model.MyCircle
 import com.brasalor.newdogneck.maptools.model.MyMarker
 import com.brasalor.newdogneck.maptools.model.MyPolygon
 import com.brasalor.newdogneck.maptools.model.MyPolyline
@@ -83,7 +83,7 @@ abstract class MapTool : LifecycleEventObserver{
     var onInfoWindowCloseListener: OnInfoWindowCloseListener? = null
     var onCameraMoveStartedListener: OnCameraMoveStartedListener? = null
     var onCameraMoveListener: OnCameraMoveListener? = null
-    abstract fun addC(position:Position, color:Int, r:Double):MyC?
+    abstract fun addCircle(position:Position, color:Int, r:Double):MyCircle?
     abstract fun moveCamera(position: Position,callback:CancelableCallback?)
     abstract fun moveCamera(position: Position)
     abstract fun moveCamera(position: Position,zoom:Float)

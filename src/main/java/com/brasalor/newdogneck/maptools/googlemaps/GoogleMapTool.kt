@@ -27,8 +27,8 @@ import com.brasalor.newdogneck.adapter.GMapInfoWindowAdapter
 import com.brasalor.newdogneck.entity.Position
 import com.brasalor.newdogneck.expansion.myLog
 import com.brasalor.newdogneck.maptools.MapTool
-import com.brasalor.newdogneck.maptools.model.MyC
 import com.brasalor.newdogneck.maptools.model.MyCap
+import com.brasalor.newdogneck.maptools.model.MyCircle
 import com.brasalor.newdogneck.maptools.model.MyMarker
 import com.brasalor.newdogneck.maptools.model.MyPolygon
 import com.brasalor.newdogneck.maptools.model.MyPolyline
@@ -219,10 +219,10 @@ class GoogleMapTool(
 
     /**
      * Fill and stroke share one color, and r is the radius in meters. Unlike addMarker, this
-     * returns a MyC wrapping null instead of null when the map is not ready.
+     * returns a MyCircle wrapping null instead of null when the map is not ready.
      */
-    override fun addC(position: Position, color: Int, r: Double): MyC? {
-        return (MyC(
+    override fun addCircle(position: Position, color: Int, r: Double): MyCircle? {
+        return (MyCircle(
             googleMap?.addCircle(
                 CircleOptions().center(LatLng(position.lat,position.lng)).fillColor(color)
                     .strokeColor(color).radius(r)

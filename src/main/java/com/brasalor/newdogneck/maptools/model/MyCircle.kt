@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng
 /**
  * Both calls do nothing while circle is null; setPosition leaves the radius unchanged.
  */
-class MyC(var circle:Circle?) {
+class MyCircle(var circle:Circle?) {
     fun remove(){
         circle?.remove()
     }
