@@ -23,10 +23,10 @@ class GMapInfoWindowAdapter(private var context: Context) : GoogleMap.InfoWindow
      *
      *如果return *null*，则采用默认的方式
      *
-     * @param p0 点击的marker
+     * @param marker 点击的marker
      * @return view
      */
-    override fun getInfoWindow(p0: Marker?): View? {
+    override fun getInfoWindow(marker: Marker?): View? {
         return null
     }
 
@@ -46,23 +46,23 @@ class GMapInfoWindowAdapter(private var context: Context) : GoogleMap.InfoWindow
      *
      *如果自定义窗口已经在getInfoWindow()方法中设置过了就返回*null*
      *
-     * @param p0 点击的marker
+     * @param marker 点击的marker
      */
-    override fun getInfoContents(p0: Marker?): View? {
-        if (p0 != null) {
+    override fun getInfoContents(marker: Marker?): View? {
+        if (marker != null) {
             // Returning null for an untitled marker lets the map fall back to its default
             // contents.
-            if (p0.title.isNullOrEmpty())
+            if (marker.title.isNullOrEmpty())
                 return null
             // Blank until the phone's own position is known.
             val distance = MapTool.position?.run {
-                MapTool.getDistanceFormat(lat, lng, p0.position.latitude, p0.position.longitude)
+                MapTool.getDistanceFormat(lat, lng, marker.position.latitude, marker.position.longitude)
             } ?: ""
-            myLog("distance===" + p0.title)
+            myLog("distance===" + marker.title)
             // A title of the form "name+total" shows the name and a total track distance line, for
             // example "Rex+1.2km".
-            if (p0.title.contains("+")) {
-                val moreStr = p0.title.split("+")
+            if (marker.title.contains("+")) {
+                val moreStr = marker.title.split("+")
                 view.findViewById<TextView>(R.id.tv_name).text = moreStr[0]
                 view.findViewById<TextView>(R.id.tv_distance_sum).text =
                     context.getString(R.string.totaltrackdistance) + ": " +
@@ -70,15 +70,15 @@ class GMapInfoWindowAdapter(private var context: Context) : GoogleMap.InfoWindow
                 view.findViewById<TextView>(R.id.tv_distance_sum).visibility =
                     View.VISIBLE
             } else {
-                view.findViewById<TextView>(R.id.tv_name).text = p0.title
+                view.findViewById<TextView>(R.id.tv_name).text = marker.title
                 // Hidden explicitly because the shared view may still show the total from a
                 // previous marker.
                 view.findViewById<TextView>(R.id.tv_distance_sum).visibility = View.GONE
             }
 
             view.findViewById<TextView>(R.id.tv_distance).text = distance
-            view.findViewById<TextView>(R.id.tv_longitude).text = context.getString(R.string.longitude) + ": " +p0.position.longitude
-            view.findViewById<TextView>(R.id.tv_latitude).text = context.getString(R.string.latitude) + ": " +p0.position.latitude
+            view.findViewById<TextView>(R.id.tv_longitude).text = context.getString(R.string.longitude) + ": " +marker.position.longitude
+            view.findViewById<TextView>(R.id.tv_latitude).text = context.getString(R.string.latitude) + ": " +marker.position.latitude
         }
         return view
     }

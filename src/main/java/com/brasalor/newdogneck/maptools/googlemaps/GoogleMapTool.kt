@@ -57,8 +57,8 @@ class GoogleMapTool(
         // reach the MapView. The MapView does not render without these calls.
         addLifeObserver(activity)
         mapView.getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(p0: GoogleMap) {
-                googleMap = p0
+            override fun onMapReady(map: GoogleMap) {
+                googleMap = map
                 googleMap?.setInfoWindowAdapter(GMapInfoWindowAdapter(activity))
                 // Runs before the settings and listeners below are applied. Any of these same
                 // listeners that the load callback sets on the map through getMap() are replaced.
@@ -68,43 +68,43 @@ class GoogleMapTool(
                 // Shows the my-location layer but hides its built-in button. Centering on the user
                 // is done by initLocationService instead. The map needs location permission
                 // already granted here.
-                p0.isMyLocationEnabled = true
-                p0.uiSettings.isMyLocationButtonEnabled = false
-                p0.uiSettings.isCompassEnabled = false
-                p0.uiSettings.isMapToolbarEnabled = false
+                map.isMyLocationEnabled = true
+                map.uiSettings.isMyLocationButtonEnabled = false
+                map.uiSettings.isCompassEnabled = false
+                map.uiSettings.isMapToolbarEnabled = false
                 // onMarkerClick returns false, so the map's default behaviour still runs: it
                 // centers on the marker and opens its info window.
-                p0.setOnMarkerClickListener(this@GoogleMapTool)
-                p0.setOnInfoWindowCloseListener(object : GoogleMap.OnInfoWindowCloseListener {
+                map.setOnMarkerClickListener(this@GoogleMapTool)
+                map.setOnInfoWindowCloseListener(object : GoogleMap.OnInfoWindowCloseListener {
                     override fun onInfoWindowClose(marker: Marker?) {
                         onInfoWindowCloseListener?.onInfoWindowClose(MyMarker(marker))
                     }
                 })
-                p0.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-                    override fun onMapClick(lng: LatLng) {
-                        onMapClickListener?.onClick(Position(lng.latitude,lng.longitude))
+                map.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
+                    override fun onMapClick(latLng: LatLng) {
+                        onMapClickListener?.onClick(Position(latLng.latitude,latLng.longitude))
                     }
                 })
 
-                p0.setOnMapLongClickListener(object : GoogleMap.OnMapLongClickListener {
-                    override fun onMapLongClick(lng: LatLng) {
-                        onMapLongClickListener?.onLongClick(Position(lng.latitude,lng.longitude))
+                map.setOnMapLongClickListener(object : GoogleMap.OnMapLongClickListener {
+                    override fun onMapLongClick(latLng: LatLng) {
+                        onMapLongClickListener?.onLongClick(Position(latLng.latitude,latLng.longitude))
                     }
                 })
-                p0.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
+                map.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
                     override fun onCameraIdle() {
                         onCameraMoveIdleListener?.onCameraIdle()
                     }
                 })
-                p0.setOnCameraMoveListener(object : GoogleMap.OnCameraMoveListener {
+                map.setOnCameraMoveListener(object : GoogleMap.OnCameraMoveListener {
                     override fun onCameraMove() {
                         onCameraMoveListener?.onCameraMove()
                     }
                 })
-                p0.setOnCameraMoveStartedListener(object : GoogleMap.OnCameraMoveStartedListener {
-                    override fun onCameraMoveStarted(p0: Int) {
-                        // p0 is the map's move-reason code, passed on unchanged.
-                        onCameraMoveStartedListener?.onCameraMoveStarted(p0)
+                map.setOnCameraMoveStartedListener(object : GoogleMap.OnCameraMoveStartedListener {
+                    override fun onCameraMoveStarted(reason: Int) {
+                        // The map's move-reason code is passed on unchanged.
+                        onCameraMoveStartedListener?.onCameraMoveStarted(reason)
                     }
                 })
             }
@@ -130,11 +130,11 @@ class GoogleMapTool(
         distance: String
     ): MyMarker? {
         if (googleMap == null) return null
-        val mo = MarkerOptions().icon(BitmapDescriptorFactory.fromResource(icon))
+        val markerOptions = MarkerOptions().icon(BitmapDescriptorFactory.fromResource(icon))
             .position(position.toGoogleLatLng())
             .anchor(0.5f, 0.5f)
             .title(if (distance != "") title + "+" + distance else title)
-        return (MyMarker(googleMap?.addMarker(mo)))
+        return MyMarker(googleMap?.addMarker(markerOptions))
     }
 
     /**
@@ -143,16 +143,16 @@ class GoogleMapTool(
      */
     override fun addMarkers(positions: MutableList<Position>, icon: Int): MutableList<MyMarker>? {
         googleMap ?: return null
-        val mo: ArrayList<MyMarker> = ArrayList()
+        val markers: ArrayList<MyMarker> = ArrayList()
         positions.forEach {
             val markerOption = MarkerOptions().icon(
                 BitmapDescriptorFactory.fromResource(icon)
             )
                 .position(it.toGoogleLatLng())
                 .anchor(0.5f, 0.5f)
-            mo.add(MyMarker(googleMap?.addMarker(markerOption)))
+            markers.add(MyMarker(googleMap?.addMarker(markerOption)))
         }
-        return mo
+        return markers
     }
 
     override fun tiltMore(callback: CancelableCallback?) {
@@ -235,7 +235,7 @@ class GoogleMapTool(
         color: Int,
         width: Float
     ): MyPolyline? = googleMap?.run {
-        val pos=PolylineOptions().apply {
+        val options=PolylineOptions().apply {
             for (p in positions)add(p.toGoogleLatLng())
             color(color)
             width(width)
@@ -243,7 +243,7 @@ class GoogleMapTool(
             // reference width of 20.
             startCap(CustomCap(BitmapDescriptorFactory.fromResource(R.mipmap.red_point),20F))
         }
-        MyPolyline(addPolyline(pos))
+        MyPolyline(addPolyline(options))
     }
 
     override fun addPolyline(
@@ -252,14 +252,13 @@ class GoogleMapTool(
         width: Float,
         startCap: MyCap
     ): MyPolyline? = googleMap?.run {
-        val pos=PolylineOptions().apply {
+        val options=PolylineOptions().apply {
             for (p in positions)add(p.toGoogleLatLng())
             color(color)
             width(width)
-            // Without a gCap, the line keeps the map's default start cap.
-            if (startCap.gCap!=null)startCap(startCap.gCap!!)
+            startCap(startCap.gCap)
         }
-        MyPolyline(addPolyline(pos))
+        MyPolyline(addPolyline(options))
     }
 
 
@@ -333,28 +332,28 @@ class GoogleMapTool(
         val request = LocationRequest()
         request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         // With interval and fastestInterval both 2000 ms, updates arrive at most every 2 seconds.
-        request.interval = 2000
-        request.fastestInterval = 2000
+        request.interval = LOCATION_GAP
+        request.fastestInterval = LOCATION_GAP
         fusedLocationClient.lastLocation.addOnSuccessListener(object : OnSuccessListener<Location> {
-            override fun onSuccess(p0: Location?) {
-                this@GoogleMapTool.myLog("lastLocation", p0?.toString() ?: "lastLocation=null")
+            override fun onSuccess(location: Location?) {
+                this@GoogleMapTool.myLog("lastLocation", location?.toString() ?: "lastLocation=null")
                 // lastLocation is null when no fix is cached. In that case the camera stays where
                 // it is until the user moves it.
-                if (p0 != null) {
+                if (location != null) {
                     // Listeners are told before position is assigned, so they still see the
                     // previous value in the position field.
-                    onPositionChangeListener?.onPosition(Position(p0.latitude, p0.longitude))
-                    position = Position(p0.latitude, p0.longitude)
-                    moveCamera(position!!, 16F)
+                    onPositionChangeListener?.onPosition(Position(location.latitude, location.longitude))
+                    position = Position(location.latitude, location.longitude)
+                    moveCamera(position!!, DEF_ZOOM)
                 }
             }
         })
         // Callbacks arrive on the main looper, so the listeners may touch views directly.
         fusedLocationClient.requestLocationUpdates(request, object : LocationCallback() {
-            override fun onLocationResult(p0: LocationResult?) {
-                myLog("onLocationResult", p0?.toString() ?: "onLocationResult=null")
-                super.onLocationResult(p0)
-                p0?.run {
+            override fun onLocationResult(result: LocationResult?) {
+                myLog("onLocationResult", result?.toString() ?: "onLocationResult=null")
+                super.onLocationResult(result)
+                result?.run {
                     onPositionChangeListener?.onPosition(
                         Position(
                             lastLocation.latitude,
@@ -402,8 +401,8 @@ class GoogleMapTool(
         mapView.onPause()
     }
 
-    override fun onMarkerClick(p0: Marker): Boolean {
-        onMarkerClickListener?.onMarkerClick(MyMarker(p0))
+    override fun onMarkerClick(marker: Marker): Boolean {
+        onMarkerClickListener?.onMarkerClick(MyMarker(marker))
         return false
     }
 }
