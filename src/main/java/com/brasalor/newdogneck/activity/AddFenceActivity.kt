@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.brasalor.newdogneck.R
 import com.brasalor.newdogneck.bluetooth.BleHelper
 import com.brasalor.newdogneck.bluetooth.databridge.FormatCmd
+import com.brasalor.newdogneck.cons.KeyIntent
 import com.brasalor.newdogneck.entity.Dog
 import com.brasalor.newdogneck.entity.FenceEntity
 import com.brasalor.newdogneck.entity.FenceEntity_
@@ -127,7 +128,7 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
     private fun isEditFence() {
         // -1 means a new fence. Otherwise the stored fence replaces the new one, including its
         // openFence value, and !! throws if no fence has this uid.
-        uid = intent.getLongExtra("UID", -1)
+        uid = intent.getLongExtra(KeyIntent.UID, -1)
         if (uid != -1L) {
             myLog(this, "11111")
             fenceEntity = ObjectBox.getUniqueEntity(FenceEntity::class.java, FenceEntity_.uid, uid)!!
@@ -240,9 +241,9 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
     private fun setMapType() {
         ivMapType.isSelected = !ivMapType.isSelected
         if (ivMapType.isSelected) { // 切换为卫星图
-            mapTool.setMapType(2)
+            mapTool.setMapType(MapTool.MAP_TYPE_SATELLITE)
         } else { // 切换为 普通图
-            mapTool.setMapType(1)
+            mapTool.setMapType(MapTool.MAP_TYPE_NORMAL)
         }
     }
 

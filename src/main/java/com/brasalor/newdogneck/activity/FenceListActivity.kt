@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.brasalor.newdogneck.R
 import com.brasalor.newdogneck.adapter.FenceAdapter
+import com.brasalor.newdogneck.cons.KeyIntent
 import com.brasalor.newdogneck.entity.FenceEntity
 import com.brasalor.newdogneck.entity.enentbus.Move2Position
 import com.brasalor.newdogneck.objectbox.ObjectBox
@@ -93,7 +94,7 @@ class FenceListActivity : BaseActivity() {
                 view.id == R.id.contentView ->{
                     // first() throws if the fence has no positions; the event carries the fence's
                     // first point, then this screen closes.
-                    EventBus.getDefault().post(Move2Position(fenceEntities[position].positions.first(),1))
+                    EventBus.getDefault().post(Move2Position(fenceEntities[position].positions.first(),Move2Position.TYPE_FENCE))
                     finish()
                 }
                 view.id == R.id.sw_fence ->{
@@ -115,7 +116,7 @@ class FenceListActivity : BaseActivity() {
     private fun editFence(position:Int){
         startActivity(
             Intent(activity,AddFenceActivity::class.java)
-                .putExtra("UID",fenceEntities[position].uid)
+                .putExtra(KeyIntent.UID,fenceEntities[position].uid)
         )
     }
 

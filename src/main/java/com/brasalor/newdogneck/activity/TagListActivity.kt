@@ -74,9 +74,8 @@ class TagListActivity : BaseActivity() {
             } else if (view.id == R.id.tv_rename_marker) {
                 showSetMarkerTagOptionDialog(position)
             } else if (view.id == R.id.contentView) {
-                // Sends the marker's coordinates with 2 as the second argument, then closes this
-                // screen.
-                EventBus.getDefault().post(Move2Position(Position(datas[position].lat, datas[position].lng), 2))
+                // Sends the marker's coordinates as a TYPE_MARKER move, then closes this screen.
+                EventBus.getDefault().post(Move2Position(Position(datas[position].lat, datas[position].lng), Move2Position.TYPE_MARKER))
                 finish()
             }
         }

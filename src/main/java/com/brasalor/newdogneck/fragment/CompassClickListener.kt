@@ -28,7 +28,7 @@ internal class CompassClickListener(private val mFragment: MapFragment) : View.O
                             // With no known position, the marker stays and the location layer is
                             // not restored.
                             if (position != null) {
-                                mFragment.mapTool.moveCamera(position, 16f, object : MapTool.CancelableCallback {
+                                mFragment.mapTool.moveCamera(position, MapTool.DEF_ZOOM, object : MapTool.CancelableCallback {
                                     override fun onFinish() {
                                         // The marker is removed on any map type, but the location
                                         // layer only exists on a GoogleMap.

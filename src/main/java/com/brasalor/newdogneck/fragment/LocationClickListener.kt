@@ -19,7 +19,7 @@ internal class LocationClickListener(private val mFragment: MapFragment) : View.
                     val position = MapTool.position
                     // With no known position the bearing is still reset, but the camera stays
                     // where it is.
-                    position?.let { mFragment.mapTool.moveCamera(it, 16f) }
+                    position?.let { mFragment.mapTool.moveCamera(it, MapTool.DEF_ZOOM) }
                 }
 
                 override fun onCancel() {}
@@ -44,7 +44,7 @@ internal class LocationClickListener(private val mFragment: MapFragment) : View.
                         override fun onFinish() {
                             val position = MapTool.position
                             if (position != null) {
-                                mFragment.mapTool.moveCamera(position, 16f,
+                                mFragment.mapTool.moveCamera(position, MapTool.DEF_ZOOM,
                                         object : MapTool.CancelableCallback {
                                             override fun onFinish() {
                                                 // The custom user marker is removed and the map's

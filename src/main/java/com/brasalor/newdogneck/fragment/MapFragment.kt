@@ -220,7 +220,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         mapTool.onCameraMoveStartedListener = (object : MapTool.OnCameraMoveStartedListener {
             override fun onCameraMoveStarted(reason: Int) {
                 //reason 1 用户手势动作
-                if (reason == 1) {
+                if (reason == MapTool.OnCameraMoveStartedListener.REASON_GESTURE) {
                     isMove = true
                     userPositionMarker?.remove()
                     val map = mapTool.map
@@ -372,8 +372,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
     @Subscribe
     fun move2Position(move2Position: Move2Position) {
         mapTool.moveCamera(move2Position.position)
-        // Type 2 shows saved markers; every other type shows fences.
-        if (move2Position.type == 2) {
+        // TYPE_MARKER shows saved markers; every other type shows fences.
+        if (move2Position.type == Move2Position.TYPE_MARKER) {
             ivMark.isSelected = true
             showMarkerTag()
         } else {

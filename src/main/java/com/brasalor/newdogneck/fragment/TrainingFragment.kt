@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.brasalor.newdogneck.R
 import com.brasalor.newdogneck.adapter.DogAdapter
 import com.brasalor.newdogneck.bluetooth.BleHelper
+import com.brasalor.newdogneck.bluetooth.databridge.KeyCmd
 import com.brasalor.newdogneck.bluetooth.databridge.WriteCmd
 import com.brasalor.newdogneck.entity.Dog
 import com.brasalor.newdogneck.entity.enentbus.ClearCache
@@ -107,7 +108,7 @@ class TrainingFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 // level.
                 WriteCmd.pet(
                     selDogPositions,
-                    "0",
+                    KeyCmd.E_SHOCK,
                     level
                 )
                 showToast(getString(R.string.sent))
@@ -129,7 +130,7 @@ class TrainingFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
                 WriteCmd.pet(
                     selDogPositions,
-                    "1"
+                    KeyCmd.VIBR
                 )
                 showToast(getString(R.string.sent))
             }

@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 
 import com.brasalor.newdogneck.R
+import com.brasalor.newdogneck.entity.dogscolors
 import com.brasalor.newdogneck.expansion.dp2px
 
 class DogCompassView : CompassView {
@@ -39,7 +40,7 @@ class DogCompassView : CompassView {
      * Pointers take colors by their position in the list, so this array of 20 sets how many
      * distinct colors exist.
      */
-    private val colorArr = arrayOf("#0A54A2","#442A6E","#F2AA08","#69D13B","#CA0016","#0E6A3A","#D80065","#17B5C9","#5C402B","#A7896E","#752C37","#BC860A","#656019","#9A8E24","#B3584D","#D9939E","#9177B4","#6A8FB8","#662E6F","#B9D467")
+    private val colorArr = dogscolors
     /**
      * angle is in degrees, clockwise from the top, since it goes straight to canvas.rotate.
      */

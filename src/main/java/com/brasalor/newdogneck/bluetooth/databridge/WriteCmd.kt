@@ -27,7 +27,7 @@ object WriteCmd {
     fun connect() {
         thread {
             SystemClock.sleep(500)
-            BleHelper.write("CONECT:OK\r\n")
+            BleHelper.write(KeyCmd.CONNECT)
         }
     }
 
@@ -45,7 +45,7 @@ object WriteCmd {
             selDogs[position] = "1"
         }
         val buffer = StringBuffer()
-        buffer.append("Pet#")
+        buffer.append(KeyCmd.PET)
         buffer.append(cmdType)
         buffer.append(level)
         for (s in selDogs){
@@ -58,7 +58,7 @@ object WriteCmd {
      * 获取全部轨迹
      */
     fun getAllTrail(){
-        BleHelper.write("Trail")
+        BleHelper.write(KeyCmd.TRAIL)
     }
 
 
