@@ -39,11 +39,11 @@ class AddFenceActivity : BaseActivity(), BleHelper.BleInfoCallback {
     override fun onDogData(dogs: ArrayList<Dog>) {
         super.onDogData(dogs)
         // The list and the map markers are only changed on the UI thread, where they are drawn.
-        activity!!.runOnUiThread(Runnable {
+        runOnUiThread {
             this.dogs.clear()
             this.dogs.addAll(dogs)
             addDogMarker()
-        })
+        }
     }
 
     override fun create(savedInstanceState: Bundle?) {

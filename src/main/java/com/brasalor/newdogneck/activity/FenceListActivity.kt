@@ -1,6 +1,5 @@
 package com.brasalor.newdogneck.activity
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -40,12 +39,8 @@ class FenceListActivity : BaseActivity() {
 
     private fun initToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setHomeAsUpIndicator(R.mipmap.fanhui)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.mipmap.fanhui)
     }
 
 
@@ -82,13 +77,13 @@ class FenceListActivity : BaseActivity() {
                     AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.delete_it))
                         .setNegativeButton(R.string.cancel,null)
-                        .setPositiveButton(R.string.confirm, DialogInterface.OnClickListener { p0, p1 ->
+                        .setPositiveButton(R.string.confirm) { _, _ ->
                             ObjectBox.removeEntity(FenceEntity::class.java,fenceEntities[position])
                             // Removes the row only after the stored entity is deleted; position is
                             // the one captured when the dialog opened.
                             fenceEntities.removeAt(position)
                             fenceAdapter.notifyDataSetChanged()
-                        } )
+                        }
                         .show()
                 }
                 view.id == R.id.contentView ->{

@@ -52,7 +52,6 @@ class MainActivity : BaseActivity(), BleHelper.BleInfoCallback, View.OnClickList
     private var loadingDialog: LoadingDialog? = null
     private var timerTask: TimerTask? = null
     private val timer: Timer = Timer()
-    var id = 1
 
     private var isStartReceiveTrail = false
 

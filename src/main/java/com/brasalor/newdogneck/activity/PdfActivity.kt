@@ -40,7 +40,7 @@ class PdfActivity:BaseActivity() {
             loadingDialog.show()
             val fileUrl = "https://www.guides.example/img/cms/Guides/Localisation/$fileName"
             // Network access runs off the main thread, where Android rejects it.
-            Thread(Runnable {
+            Thread {
                 try {
                     val url = URL(fileUrl)
                     val conn: URLConnection = url.openConnection()
@@ -80,7 +80,7 @@ class PdfActivity:BaseActivity() {
                         showToast(R.string.connect_fail)
                     }
                 }
-            }).start()
+            }.start()
         }
     }
 
@@ -90,11 +90,7 @@ class PdfActivity:BaseActivity() {
 
     private fun initToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setHomeAsUpIndicator(R.mipmap.fanhui)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeAsUpIndicator(R.mipmap.fanhui)
     }
 }

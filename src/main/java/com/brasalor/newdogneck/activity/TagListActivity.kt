@@ -60,7 +60,7 @@ class TagListActivity : BaseActivity() {
         markerAdapter.setOnItemChildClickListener { _, view, position ->
 
             if (view.id == R.id.tv_delete_marker) {
-                AlertDialog.Builder(activity!!)
+                AlertDialog.Builder(activity)
                     .setMessage(getString(R.string.delete_it))
                     .setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm) {_, _ ->
@@ -82,11 +82,11 @@ class TagListActivity : BaseActivity() {
     }
 
     fun showSetMarkerTagOptionDialog(position: Int) {
-        val dialogView = View.inflate(activity!!, R.layout.dialog_set_marker_tag, null)
+        val dialogView = View.inflate(activity, R.layout.dialog_set_marker_tag, null)
         // apply lets the synthetic view ids from dialog_set_marker_tag resolve against dialogView.
         dialogView.apply {
             AlertDialog
-                .Builder(activity!!)
+                .Builder(activity)
                 .setView(dialogView)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.confirm) { _, _ ->

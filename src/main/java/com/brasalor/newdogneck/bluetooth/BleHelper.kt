@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 object BleHelper {
     private lateinit var bleManager: BleManager
     private var SUB_PKG_LENGTH = 20  // 每一包数据的长度
-    private var TIME_OUT = 10000.toLong()    // 连接超时时间
+    private var TIME_OUT = 10000L    // 连接超时时间
     private var UUID_SERVICE = "0000AB00-0000-1000-8000-00805F9B34FB"
     private var UUID_NOTIFY = "0000AB02-0000-1000-8000-00805F9B34FB"
     private var UUID_WRITE = "0000AB01-0000-1000-8000-00805F9B34FB"
@@ -85,7 +85,7 @@ object BleHelper {
         bleManager.initScanRule(scanRuleConfig)
         bleInfoCallbacks = CopyOnWriteArrayList()
 
-        FormatCmd.onFormatData = (object : FormatCmd.OnFormatData {
+        FormatCmd.onFormatData = object : FormatCmd.OnFormatData {
             override fun onData(data: String) {
                 // Empty formatted strings are not forwarded.
                 if (data.isNotEmpty()) {
@@ -145,7 +145,7 @@ object BleHelper {
                     callback.onTrailDataEnd()
                 }
             }
-        })
+        }
     }
 
 

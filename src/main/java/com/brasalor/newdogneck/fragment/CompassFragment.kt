@@ -1,7 +1,6 @@
 package com.brasalor.newdogneck.fragment
 
 import android.os.Bundle
-import android.os.SystemClock
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brasalor.newdogneck.R
@@ -15,7 +14,6 @@ import com.brasalor.newdogneck.maptools.MapTool
 import com.brasalor.newdogneck.utils.SensorHelper
 import com.brasalor.newdogneck.view.DogCompassView
 import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.concurrent.thread
 import org.greenrobot.eventbus.EventBus
 
 class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
@@ -59,9 +57,6 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     override fun onResume() {
         super.onResume()
-        thread {
-            SystemClock.sleep(120)
-        }
         if (sensorUtils == null) {
             sensorUtils = SensorHelper(requireActivity())
         }

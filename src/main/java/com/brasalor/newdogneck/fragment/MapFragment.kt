@@ -160,8 +160,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
             }
         })
         iv_share.setOnClickListener {
-            currentMarker?.gMarker?.position?.let {
-                val ll = it
+            currentMarker?.gMarker?.position?.let { ll ->
                 val shareURL = "https://maps.google.com/maps?q=${ll.latitude},${ll.longitude}&z=12.25"
                 val shareIntent = Intent()
                 shareIntent.action = Intent.ACTION_SEND
@@ -172,7 +171,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
         }
         iv_location.setOnClickListener(LocationClickListener(this))
-        mapTool.onMarkerClickListener = (object : MapTool.OnMarkerClickListener {
+        mapTool.onMarkerClickListener = object : MapTool.OnMarkerClickListener {
             override fun onMarkerClick(marker: MyMarker) {
                 // The user-position marker is added with an empty title, so tapping it never opens
                 // the bottom bar.
@@ -180,14 +179,14 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 group_bottom_view.visibility = View.VISIBLE
                 currentMarker = marker
             }
-        })
-        mapTool.onInfoWindowCloseListener = (object : MapTool.OnInfoWindowCloseListener {
+        }
+        mapTool.onInfoWindowCloseListener = object : MapTool.OnInfoWindowCloseListener {
             override fun onInfoWindowClose(marker: MyMarker) {
                 group_bottom_view.visibility = View.GONE
                 currentMarker = null
             }
-        })
-        mapTool.onPositionChangeListener = (object : MapTool.OnPositionChangeListener {
+        }
+        mapTool.onPositionChangeListener = object : MapTool.OnPositionChangeListener {
             override fun onPosition(position: Position) {
                 currentPosition = position
                 myLog("MyPosition===${position}:::::isMove=${isMove}")
@@ -215,9 +214,9 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 EventBus.getDefault().post(PositionChange())
 
             }
-        })
+        }
 
-        mapTool.onCameraMoveStartedListener = (object : MapTool.OnCameraMoveStartedListener {
+        mapTool.onCameraMoveStartedListener = object : MapTool.OnCameraMoveStartedListener {
             override fun onCameraMoveStarted(reason: Int) {
                 //reason 1 用户手势动作
                 if (reason == MapTool.OnCameraMoveStartedListener.REASON_GESTURE) {
@@ -231,10 +230,10 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 }
             }
 
-        })
+        }
 
         mapTool.onMapLongClickListener = MapLongClickListener(this)
-        mapTool.onCameraMoveListener = (object : MapTool.OnCameraMoveListener {
+        mapTool.onCameraMoveListener = object : MapTool.OnCameraMoveListener {
             override fun onCameraMove() {
                 val map = mapTool.map
                 if (map is GoogleMap) {
@@ -242,7 +241,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                     iv_compass.rotation = -map.cameraPosition.bearing
                 }
             }
-        })
+        }
     }
 
     private fun setMapType() {

@@ -13,11 +13,11 @@ class MapLongClickListener(private val mFragment: MapFragment) : MapTool.OnMapLo
         mFragment.mapTool.moveCamera(position)
         // The tag is shown only after the camera settles. The listener removes itself, so it fires
         // once per long press.
-        mFragment.mapTool.onCameraMoveIdleListener = (object : MapTool.OnCameraMoveIdleListener {
+        mFragment.mapTool.onCameraMoveIdleListener = object : MapTool.OnCameraMoveIdleListener {
             override fun onCameraIdle() {
                 mFragment.showSetMarkerTag()
                 mFragment.mapTool.onCameraMoveIdleListener = null
             }
-        })
+        }
     }
 }

@@ -16,9 +16,6 @@ abstract class CompassView : SurfaceView, SurfaceHolder.Callback, Runnable {
 
     /** 角度 */
     var angle = 0f
-        set(angle) {
-            field = angle
-        }
 
     /** 移速 */
     var moveSpeed = 0.1f

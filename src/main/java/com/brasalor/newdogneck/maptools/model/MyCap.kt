@@ -5,4 +5,4 @@ import com.google.android.gms.maps.model.Cap
 /**
  * Carries a Google Maps Cap into MapTool.addPolyline as its startCap.
  */
-class MyCap(var gCap: Cap){}
+class MyCap(var gCap: Cap)
