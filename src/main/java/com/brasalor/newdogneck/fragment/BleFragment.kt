@@ -61,12 +61,12 @@ class BleFragment : BaseFragment(), BleHelper.BleInfoCallback {
         when {
             !SystemSetting.isSupportBle() -> showToast(R.string.ble_not_supported)
             !SystemSetting.isOpenBle() -> SystemSetting.openBle(this, REQUEST_OPEN_BLE)
-            !SystemSetting.isOpenLocation(activity) && !activity.getBooleanByShared(KeySp.NO_HINT_OPEN_LOCATIO) ->
+            !SystemSetting.isOpenLocation(activity) && !activity.getBooleanByShared(KeySp.NO_HINT_OPEN_LOCATION) ->
                 AlertDialog.Builder(activity)
                     .setMessage(R.string.open_location_hint)
                     .setPositiveButton(R.string.setting) { _, _ -> SystemSetting.openLocation(this, REQUEST_OPEN_LOCATION) }
                     .setNegativeButton(R.string.no_hint) { _, _ ->
-                        activity.putBooleanToShared(KeySp.NO_HINT_OPEN_LOCATIO, true)
+                        activity.putBooleanToShared(KeySp.NO_HINT_OPEN_LOCATION, true)
                         scan()
                     }.show()
             else -> {

@@ -20,7 +20,7 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     private lateinit var dogDetailAdapter: DogDetailAdapter
 
-    private var sensorUtils: SensorHelper? = null
+    private var sensorHelper: SensorHelper? = null
 
     /**
      * This same instance is handed to the adapter, so it must never be reassigned.
@@ -57,12 +57,12 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     override fun onResume() {
         super.onResume()
-        if (sensorUtils == null) {
-            sensorUtils = SensorHelper(requireActivity())
+        if (sensorHelper == null) {
+            sensorHelper = SensorHelper(requireActivity())
         }
         // Registered on every resume and released in onPause, so only one listener is active at a
         // time.
-        sensorUtils?.register(object : SensorHelper.OnSensorListener {
+        sensorHelper?.register(object : SensorHelper.OnSensorListener {
             override fun onAngle(angle: Float) {
                 requireView().findViewById<DogCompassView>(R.id.dogCompassView).angle = angle
             }
@@ -71,7 +71,7 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     override fun onPause() {
         super.onPause()
-        sensorUtils?.unregister()
+        sensorHelper?.unregister()
     }
 
     override fun onDestroyView() {
@@ -88,13 +88,13 @@ class CompassFragment : BaseFragment(), BleHelper.BleInfoCallback {
             val list = ArrayList<Dog>()
             dogs.forEach { dog ->
                 // keep the selection state of a dog that is already shown
-                val dog1 = this.dogs.singleOrNull { it.imei == dog.imei }
+                val shownDog = this.dogs.singleOrNull { it.imei == dog.imei }
                 // singleOrNull also gives null when two shown dogs share an imei, so such a dog
                 // starts unselected.
-                if (dog1 == null) {
+                if (shownDog == null) {
                     list.add(dog.copy(isSel = false))
                 } else {
-                    list.add(dog.copy(isSel = dog1.isSel))
+                    list.add(dog.copy(isSel = shownDog.isSel))
                 }
             }
             // The list is cleared and refilled rather than replaced because the adapter holds this

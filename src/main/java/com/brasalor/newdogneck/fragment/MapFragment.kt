@@ -75,7 +75,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
     lateinit var mapTool: MapTool
 
-    private var sensorUtils: SensorHelper? = null
+    private var sensorHelper: SensorHelper? = null
 
 
     private var calendarDialog: CalendarDialog? = null
@@ -266,16 +266,16 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         mapTool.onResume()
         initUi()
         // Created once and reused; registered on every resume and unregistered in onPause.
-        if (sensorUtils == null) {
-            sensorUtils = SensorHelper(requireActivity())
+        if (sensorHelper == null) {
+            sensorHelper = SensorHelper(requireActivity())
         }
-        sensorUtils?.register(SensorAngleListener(this))
+        sensorHelper?.register(SensorAngleListener(this))
     }
 
     override fun onPause() {
         super.onPause()
         mapTool.onPause()
-        sensorUtils?.unregister()
+        sensorHelper?.unregister()
     }
 
     override fun onStop() {
@@ -387,8 +387,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         hideMarkerTag()
         ObjectBox.getEntity(MarkerEntity::class.java) {
             it.forEach { marker ->
-                val markerOptions = mapTool.addMarker(Position(marker.lat, marker.lng), marker.icon, marker.tag)
-                markerOptions?.let { it1 -> tagMarkers.add(it1) };
+                val mapMarker = mapTool.addMarker(Position(marker.lat, marker.lng), marker.icon, marker.tag)
+                mapMarker?.let { it1 -> tagMarkers.add(it1) }
             }
         }
     }
@@ -401,12 +401,12 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
     }
 
     fun showSetMarkerTag() {
-        val objectAnimator = ValueAnimator.ofFloat(0.0f, 1.0f)
-        objectAnimator.addUpdateListener {
+        val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
+        animator.addUpdateListener {
             cl_set_marker_tag.alpha = it.animatedValue as Float
         }
         // Becomes visible when the fade-in starts, at alpha 0.
-        objectAnimator.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
@@ -425,18 +425,18 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
             }
 
         })
-        objectAnimator.duration = 200
-        objectAnimator.start()
+        animator.duration = 200
+        animator.start()
 
     }
 
     private fun hideSetMarkerTag() {
 
-        val objectAnimator = ValueAnimator.ofFloat(1.0f, 0.0f)
-        objectAnimator.addUpdateListener {
+        val animator = ValueAnimator.ofFloat(1.0f, 0.0f)
+        animator.addUpdateListener {
             cl_set_marker_tag.alpha = it.animatedValue as Float
         }
-        objectAnimator.addListener(object : Animator.AnimatorListener {
+        animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
@@ -454,8 +454,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
 
             }
         })
-        objectAnimator.duration = 200
-        objectAnimator.start()
+        animator.duration = 200
+        animator.start()
     }
 
 
@@ -585,7 +585,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                             // Built from the decimal string so the rounding works on the printed
                             // value.
                             val bigDecimalMeter = BigDecimal(allDistance.toString())
-                            val multiplier = BigDecimal(1000);
+                            val multiplier = BigDecimal(1000)
                             val bigDecimalKm =
                                 bigDecimalMeter.divide(multiplier, 2, BigDecimal.ROUND_HALF_UP)
                             "${bigDecimalKm.toDouble()}km"
@@ -599,17 +599,17 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                                         ?: return@forEach
                             }
                         }
-                        val markerOptions =
+                        val mapMarker =
                             mapTool.addMarker(
                                 positions.first(),
                                 if (dogsColorMap.containsKey(it.key)) dogspoints[dogsColorMap[it.key] ?: i] else dogspoints[i],
                                 markerTag,
                                 distance
                             )
-                        markerOptions?.let {
+                        mapMarker?.let {
                             trajectoryStartMarkers.add(it)
                         }
-                        val polylineOptions = mapTool.addPolyline(
+                        val polyline = mapTool.addPolyline(
                             positions,
                             Color.parseColor(if (dogsColorMap.containsKey(it.key)) dogscolors[dogsColorMap[it.key] ?: i] else dogscolors[i]),
                             10f
@@ -617,7 +617,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                         // Only past days get an end marker; today's line keeps growing through
                         // onGpsData, so its end keeps moving.
                         if (dateStr != currentDateStr) {
-                            var latLngs = polylineOptions?.gPolyline?.points
+                            var latLngs = polyline?.gPolyline?.points
                             latLngs?.let { latLngList ->
                                 val endLatLng = latLngList[latLngList.size - 1]
                                 var markerTag = ""
@@ -627,21 +627,21 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                                                 ?: return@forEach
                                     }
                                 }
-                                val markerOptions =
+                                val mapMarker =
                                     mapTool.addMarker(
                                         Position(endLatLng.latitude, endLatLng.longitude),
                                         if (dogsColorMap.containsKey(it.key)) endpoints[dogsColorMap[it.key] ?: i] else endpoints[i],
                                         markerTag,
                                         distance
                                     )
-                                markerOptions?.let {
+                                mapMarker?.let {
                                     trajectoryStartMarkers.add(it)
                                 }
                             }
                         }
-                        polylineOptions?.let { polylineOptions ->
-                            showTrailMap[it.key] = polylineOptions
-                            trajectoryPolylines.add(polylineOptions)
+                        polyline?.let { polyline ->
+                            showTrailMap[it.key] = polyline
+                            trajectoryPolylines.add(polyline)
                         }
                         // Set only once at least one trail is drawn.
                         ivTrajectory.isSelected = true
@@ -662,7 +662,7 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 val allData =
                     ObjectBox.boxStore.boxFor(DogTrajectory::class.java).query().build().find()
                 allData.forEach {
-                    val calendar = Calendar.getInstance();
+                    val calendar = Calendar.getInstance()
                     calendar.timeInMillis = it.time
                     // Calendar.MONTH is zero based, hence +1, to match the "yyyy-M-d" key above.
                     val dateString = "${calendar.get(Calendar.YEAR)}-${
@@ -692,11 +692,11 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 }
             }
             // Days that have data, passed to the calendar for marking.
-            val linkedList = ArrayList<String>()
+            val schemeDates = ArrayList<String>()
             trailMap.forEach {
-                linkedList.add(it.key)
+                schemeDates.add(it.key)
             }
-            calendarDialog?.setSchemeDateList(linkedList)
+            calendarDialog?.setSchemeDateList(schemeDates)
         } else {
             hideDogTrajectory()
         }
@@ -736,8 +736,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
         if (positions.size > 2) {
             // Centres on the newest point.
             mapTool.moveCamera(positions.get(positions.size - 1))
-            val polylineOptions = mapTool.addPolyline(positions, Color.BLUE, 5f)
-            polylineOptions?.let {
+            val polyline = mapTool.addPolyline(positions, Color.BLUE, 5f)
+            polyline?.let {
                 trajectoryPolylines.add(it)
             }
         }
@@ -799,12 +799,12 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
             if (dog.lat == 0.0 || dog.lng == 0.0) {
                 continue
             }
-            val markerOptions = mapTool.addMarker(
+            val mapMarker = mapTool.addMarker(
                 Position(dog.lat, dog.lng),
                 icon,
                 dog.name ?: "NULL"
             )
-            markerOptions?.let {
+            mapMarker?.let {
                 dogMarkers.add(it)
             }
         }
@@ -826,8 +826,8 @@ class MapFragment : BaseFragment(), BleHelper.BleInfoCallback {
                 val positions = ArrayList<Position>()
                 positions.add(currentPosition)
                 positions.add(Position(dog.lat, dog.lng))
-                val polylineOptions = mapTool.addPolyline(positions, Color.GREEN, 10f)
-                polylineOptions?.let {
+                val polyline = mapTool.addPolyline(positions, Color.GREEN, 10f)
+                polyline?.let {
                     dog2MyPolylines.add(it)
                 }
             }

@@ -32,11 +32,11 @@ object ObjectBox {
     /**
      * 获取表中所有数据
      */
-    fun <T : Any> getEntity(clazz: Class<T>, fences: (List<T>) -> Unit) {
+    fun <T : Any> getEntity(clazz: Class<T>, callback: (List<T>) -> Unit) {
         // Loads every row into memory at once; the callback runs synchronously on the calling
         // thread.
         val find: MutableList<T> = getBox(clazz).query().build().find()
-        fences.invoke(find)
+        callback.invoke(find)
     }
 
     /**
