@@ -35,18 +35,16 @@ abstract class MapTool : LifecycleEventObserver{
         //角度
         fun getAngle(lat1:Double,lng1:Double,lat2:Double, lng2:Double): Double {
             //将角度转换为弧度
-            val radiansAX = Math.PI * lat1 / 180.0 // A纬弧度
-            // Despite the names, the AX/AY values hold the two latitudes and BX/BY the two
-            // longitudes.
-            val radiansAY = Math.PI * lat2 / 180.0 // B纬弧度
-            val radiansBX = Math.PI * lng1 / 180.0 // A经弧度
-            val radiansBY = Math.PI * lng2 / 180.0 // B经弧度
+            val radiansLatA = Math.PI * lat1 / 180.0 // A纬弧度
+            val radiansLatB = Math.PI * lat2 / 180.0 // B纬弧度
+            val radiansLngA = Math.PI * lng1 / 180.0 // A经弧度
+            val radiansLngB = Math.PI * lng2 / 180.0 // B经弧度
 
-            // 公式中“radiansBY - radiansBX”表示经度差值
+            // 公式中“radiansLngB - radiansLngA”表示经度差值
             val degree = Math.atan2(
-                cos(radiansAY) * sin(radiansBY - radiansBX),
-                cos(radiansAX) * sin(radiansAY) - sin(radiansAX)
-                        * cos(radiansAY) * cos(radiansBY - radiansBX)
+                cos(radiansLatB) * sin(radiansLngB - radiansLngA),
+                cos(radiansLatA) * sin(radiansLatB) - sin(radiansLatA)
+                        * cos(radiansLatB) * cos(radiansLngB - radiansLngA)
             ) * 180 / Math.PI
             // Initial bearing from point 1 to point 2, clockwise from north. atan2 gives (-180,
             // 180], so negatives are shifted up: due west gives -90, returned as 270. Identical

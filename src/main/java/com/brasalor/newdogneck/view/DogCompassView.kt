@@ -35,7 +35,7 @@ class DogCompassView : CompassView {
     private lateinit var offlineDog:Bitmap
     private lateinit var selDog:Bitmap
     private lateinit var bitmapRect:Rect
-    private var pointerAngle:List<Pointer>? = null
+    private var pointers:List<Pointer>? = null
     /**
      * Pointers take colors by their position in the list, so this array of 20 sets how many
      * distinct colors exist.
@@ -84,19 +84,19 @@ class DogCompassView : CompassView {
     }
 
     private fun drawPointerPath(canvas: Canvas) {
-        pointerAngle?.let{ angles ->
+        pointers?.let{ pointers ->
             var index = 0
-            angles.forEach { angle ->
-                canvas.rotate(angle.angle,cx,cy)
+            pointers.forEach { pointer ->
+                canvas.rotate(pointer.angle,cx,cy)
                 paint.color = Color.parseColor(colorArr[index % colorArr.size])
-                if(angle.isSel){
+                if(pointer.isSel){
                     canvas.drawPath(pointerPath,paint)
                 }
 
                 // The dog marker sits at the center of bitmapRect, so it turns with the pointer.
                 canvas.drawCircle(bitmapRect.centerX().toFloat(),bitmapRect.centerY().toFloat(),20f,paint)
 
-                canvas.rotate(-angle.angle,cx,cy)
+                canvas.rotate(-pointer.angle,cx,cy)
                 index++
             }
         }
@@ -177,7 +177,7 @@ class DogCompassView : CompassView {
 
     }
 
-    fun setDogPointer(pointerAngle:List<Pointer>){
-        this.pointerAngle = pointerAngle
+    fun setDogPointer(pointers:List<Pointer>){
+        this.pointers = pointers
     }
 }

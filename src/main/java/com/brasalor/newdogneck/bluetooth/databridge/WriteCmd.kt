@@ -13,11 +13,11 @@ object WriteCmd {
     /**
      * 验证密码
      */
-    fun sendPassword(p:String){
+    fun sendPassword(password:String){
         // Returns at once; the write happens 500 ms later on a new thread.
         thread {
             SystemClock.sleep(500)
-            BleHelper.sendPassword(p)
+            BleHelper.sendPassword(password)
         }
     }
 
