@@ -49,7 +49,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.concurrent.thread
 
-/** Jobs 6 (add/edit a fence, the fence list, show/hide on the map) and 7 (the fence alert). */
+/** Adding and editing a fence, the fence list, show/hide on the map, and the fence alert. */
 @RunWith(RobolectricTestRunner::class)
 class FenceTest {
     private val started = ArrayList<ActivityController<*>>()

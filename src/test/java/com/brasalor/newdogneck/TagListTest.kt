@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 5, the tag list screen: rows, rename, delete, go to a tag, back to the map with the hint. */
+/** The tag list screen: rows, rename, delete, go to a tag, back to the map with the hint. */
 @RunWith(RobolectricTestRunner::class)
 class TagListTest {
     @Test
